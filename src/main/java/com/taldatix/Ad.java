@@ -8,7 +8,7 @@ public class Ad {
 	public ArrayList frames = null;
 	public boolean loop = false;
 	/**
-	 * Seconds are assumed here, but no shown code reads this value.
+	 * Milliseconds, as AdView reads it.
 	 */
-	public int duration = 15;
+	public int duration = 15000;
 }
