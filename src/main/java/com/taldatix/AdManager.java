@@ -71,10 +71,12 @@ public class AdManager {
 	}
 
 	public void pause() {
+		Log.d(TAG, "NOTICE: Paused");
 		mPaused = true;
 	}
 
 	public void resume() {
+		Log.d(TAG, "NOTICE: Resumed");
 		mPaused = false;
 	}
 

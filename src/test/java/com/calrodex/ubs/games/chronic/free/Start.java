@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLog;
  * screen to target/ChronicFree.png and turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	@Test
@@ -36,6 +34,7 @@ public class Start {
 		ActivityController<? extends Activity> game = Robolectric.buildActivity(
 				(Class<? extends Activity>) Class.forName(Start.class.getPackage().getName() + "." + name)).setup();
 		View screen = game.get().getWindow().getDecorView();
+		System.out.println(name + " started, GL view: " + game.get().findViewById(R.id.game_gl_surfaceview).getClass().getName());
 		ViewGroup ad = game.get().findViewById(R.id.ad);
 		print(ad);
 		if (game.get() instanceof ChronicFree) {
