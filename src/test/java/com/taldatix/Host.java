@@ -35,7 +35,7 @@ public class Host {
 	public static Bitmap run(View screen, long ms) throws InterruptedException {
 		Bitmap frame = null;
 		for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end;) {
-			Thread.sleep(10);
+			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (screen != null && screen.getWidth() > 0) {
 				if (frame == null) frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -3,6 +3,7 @@ package com.google.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -21,6 +22,7 @@ public class AdView extends View implements Ad {
 	}
 
 	public void loadAd(AdRequest request) {
+		Log.d("AdMob", "No ad network here: no ad received");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (mListener != null) mListener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.NO_FILL);

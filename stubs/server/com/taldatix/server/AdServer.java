@@ -55,7 +55,8 @@ public class AdServer {
 		String path = exchange.getRequestURI().getPath();
 		String sourceId = query.getOrDefault("source", "");
 		JSONObject source = inventory.optJSONObject(sourceId);
-		JSONArray ads = source == null ? new JSONArray() : source.optJSONArray("ads");
+		JSONArray ads = source == null ? null : source.optJSONArray("ads");
+		if (ads == null) ads = new JSONArray();
 		int status = 404;
 		byte[] body = new byte[0];
 		try {
