@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import com.taldatix.server.AdServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,18 +76,18 @@ public class LibraryTest {
 		assertEquals(View.VISIBLE, hotspot.getVisibility());
 		Bitmap shown = draw(hotspot);
 		int w = hotspot.getWidth(), h = hotspot.getHeight();
-		int corners = 0;
-		for (int[] corner : new int[][] {{30, 30}, {w - 30, 30}, {30, h - 30}, {w - 30, h - 30}}) {
-			if (shown.getPixel(corner[0], corner[1]) != 0) corners++;
+		int[][] corners = {{30, 30}, {w - 30, 30}, {30, h - 30}, {w - 30, h - 30}};
+		List<Integer> drawn = new ArrayList<>(), hit = new ArrayList<>();
+		for (int i = 0; i < corners.length; i++) {
+			if (shown.getPixel(corners[i][0], corners[i][1]) != 0) drawn.add(i);
 		}
-		assertEquals(1, corners);
+		assertEquals(1, drawn.size());
 		assertTrue(!touch(hotspot, w / 2, h / 2));
-		int hits = 0;
-		for (int[] corner : new int[][] {{30, 30}, {w - 30, 30}, {30, h - 30}, {w - 30, h - 30}}) {
+		for (int i = 0; i < corners.length; i++) {
 			boolean visible = hotspot.getVisibility() == View.VISIBLE;
-			if (touch(hotspot, corner[0], corner[1]) && visible) hits++;
+			if (touch(hotspot, corners[i][0], corners[i][1]) && visible) hit.add(i);
 		}
-		assertEquals(1, hits);
+		assertEquals(drawn, hit);
 		Host.run(null, 500);
 		assertEquals(requests + 1, requests());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
@@ -114,7 +116,7 @@ public class LibraryTest {
 		AdWebView webView = new AdWebView(host, null);
 		final boolean[] ready = {false};
 		Ad ad = new Ad();
-		ad.frames = new java.util.ArrayList();
+		ad.frames = new ArrayList();
 		ad.frames.add(new AdFrame());
 		webView.loadAd(ad, new AdEventListener() {
 			public void ready() {

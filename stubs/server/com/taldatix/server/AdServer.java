@@ -87,8 +87,8 @@ public class AdServer {
 				for (int i = 0; i < ads.length(); i++) {
 					JSONObject ad = ads.getJSONObject(i);
 					if (ad.getString("id").equals(query.get("ad"))) {
-						clicks.merge(sourceId + "/" + ad.getString("id"), 1, Integer::sum);
-						System.out.println("ad server: click " + clicks.get(sourceId + "/" + ad.getString("id")) + " on " + ad.getString("id"));
+						int count = clicks.merge(sourceId + "/" + ad.getString("id"), 1, Integer::sum);
+						System.out.println("ad server: click " + count + " on " + ad.getString("id"));
 						status = 302;
 						exchange.getResponseHeaders().set("Location", ad.getString("target"));
 					}
