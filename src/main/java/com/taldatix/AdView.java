@@ -146,6 +146,15 @@ public class AdView extends FrameLayout {
 	}
 
 	/**
+	 * Stops the display timer once the view has left its window
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(timerTick);
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * Timer tick that counts how long the current ad has been displayed
 	 */
 	private Runnable timerTick = new Runnable() {
@@ -313,7 +322,7 @@ public class AdView extends FrameLayout {
 						mHandler.post(displayNextAd);
 
 						// Set up refreshing
-						mHandler.postDelayed(refreshAd, 185000);
+						mHandler.postDelayed(refreshAd, mRefresh);
 					}
 
 				};

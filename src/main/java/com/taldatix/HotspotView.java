@@ -169,6 +169,15 @@ public class HotspotView extends View {
 	};
 
 	/**
+	 * Stops the hotspots once the view has left its window
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(doHotspots);
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * Ignores visibility changes
 	 */
 	@Override

@@ -19,6 +19,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -81,6 +82,14 @@ public class AdViewTest {
 		Host.run(null, 3000);
 		assertTrue(events.isEmpty());
 		assertEquals("WARNING: Source ID has not been set.", ShadowLog.getLogsForTag("AdView").get(0).msg);
+	}
+
+	@Test
+	public void nextAdIsFetchedOnceTheAdsDurationIsOver() throws Exception {
+		server = Host.startServer("stubs/inventory.json");
+		showAdView();
+		Host.run(null, 15000);
+		assertTrue(Collections.frequency(events, "received") >= 2);
 	}
 
 	/** Draws an ad of two image frames, one second each, four times a second apart: the frames drawn. */

@@ -99,6 +99,19 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void closedScreenLeavesNoTimersRunning() throws Exception {
+		server = Host.startServer("stubs/inventory.json");
+		FrameLayout screen = new FrameLayout(host);
+		screen.addView(new AdView(host));
+		screen.addView(new HotspotView(host, (AdView) screen.getChildAt(0)));
+		host.setContentView(screen);
+		Host.run(null, 5000);
+		host.setContentView(new View(host));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
 	public void trademarkShowsAtTheTopRightAndWhiteWhileFocused() {
 		TrademarkView trademark = new TrademarkView(host, null);
 		trademark.setFocusableInTouchMode(true);

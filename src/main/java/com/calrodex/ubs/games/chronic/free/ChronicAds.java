@@ -12,12 +12,11 @@ public class ChronicAds {
 	
 	public static synchronized ChronicAds getInstance(Handler hand) {
 		
-        // Only the first call stores a handler; later calls keep the first one and ignore their
-        // argument.
+        // Each call stores its handler, so a recreated activity replaces the one before it.
         if (instance == null) {
         	instance = new ChronicAds();
-        	handler = hand;
         }
+        handler = hand;
         
         return instance;
     }

@@ -56,8 +56,7 @@ public class ChronicFree extends Cocos2dxActivity implements AdListener {
 	        	if (msg.arg1 == 2000) disableAds();
 	        }
         };
-        // The singleton keeps only the first handler, so a recreated activity's handler is never
-        // registered.
+        // The singleton keeps the latest handler, so a recreated activity gets the messages.
         mChronicAds = ChronicAds.getInstance(hand);
         
         

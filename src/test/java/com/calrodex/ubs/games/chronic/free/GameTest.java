@@ -15,13 +15,11 @@ import com.taldatix.Host;
 import com.taldatix.server.AdServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 public class GameTest {
 	private static final int RED = 0xffb71c1c, YELLOW = 0xfffdd835, TEAL = 0xff00897b, PURPLE = 0xff6a1b9a;
 	private AdServer server;
-
-	@Before
-	public void newProcess() throws Exception {
-		// ChronicAds keeps the first game's handler for the whole process; each test is a new one.
-		for (String name : new String[] {"instance", "handler"}) {
-			Field field = ChronicAds.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	@After
 	public void stopServer() {
@@ -72,6 +60,14 @@ public class GameTest {
 		ActivityController<ChronicFree> game = Robolectric.buildActivity(ChronicFree.class).setup();
 		assertEquals(View.INVISIBLE, adArea(game).getVisibility());
 		game.pause().resume();
+	}
+
+	@Test
+	public void aRecreatedGameGetsTheAdMessages() {
+		ActivityController<ChronicFree> game = Robolectric.buildActivity(ChronicFree.class).setup().recreate();
+		ChronicAds.enableAds();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, adArea(game).getVisibility());
 	}
 
 	@Test
