@@ -36,7 +36,7 @@ public class Chronic extends Cocos2dxActivity {
         // The layout must be set before the lookup below, or findViewById returns null and
         // onPause/onResume will throw.
         setContentView(R.layout.main);
-        mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
+        mGLView = findViewById(R.id.game_gl_surfaceview);
     
 	
     }

@@ -67,9 +67,9 @@ public class ChronicFree extends Cocos2dxActivity implements AdListener {
         super.setPackageName(packageName);
                 
         setContentView(R.layout.main);
-        mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
+        mGLView = findViewById(R.id.game_gl_surfaceview);
         
-        LinearLayout ad = (LinearLayout) findViewById(R.id.ad);
+        LinearLayout ad = findViewById(R.id.ad);
         // The ad area starts hidden until the game asks to enable ads.
         ad.setVisibility(View.INVISIBLE);
        
@@ -95,13 +95,13 @@ public class ChronicFree extends Cocos2dxActivity implements AdListener {
     }
     
     private void resetAds() {
-    	LinearLayout ll = (LinearLayout) findViewById(R.id.ad);
+    	LinearLayout ll = findViewById(R.id.ad);
     	ll.removeAllViews();
     	
     }
     
     private void displayTaldatix() {
-    	LinearLayout ll = (LinearLayout) findViewById(R.id.ad);
+    	LinearLayout ll = findViewById(R.id.ad);
     	mAdView = new AdView(mContext, mAdManager);
     	// Both AdView casts refer to com.taldatix.AdView, because the AdMob view class is always
     	// fully qualified.
@@ -110,7 +110,7 @@ public class ChronicFree extends Cocos2dxActivity implements AdListener {
     }
     
     private void displayAdmob() {
-		LinearLayout ll = (LinearLayout) findViewById(R.id.ad);
+		LinearLayout ll = findViewById(R.id.ad);
     	
     	com.google.ads.AdView admobView = new com.google.ads.AdView(mActivity, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 	    
@@ -160,12 +160,12 @@ public class ChronicFree extends Cocos2dxActivity implements AdListener {
 	public void onReceiveAd(Ad ad) {
 	}
 	public void enableAds() {
-        LinearLayout ad = (LinearLayout) findViewById(R.id.ad);
+        LinearLayout ad = findViewById(R.id.ad);
         ad.setVisibility(View.VISIBLE);
         startAds();
 	}
 	public void disableAds() {
-        LinearLayout ad = (LinearLayout) findViewById(R.id.ad);
+        LinearLayout ad = findViewById(R.id.ad);
         ad.setVisibility(View.INVISIBLE);
     	// Hiding alone would keep the ad views, so they are also removed; the AdManager stays
     	// alive and keeps being paused and resumed.
