@@ -83,9 +83,6 @@ public class AdComplexView extends View {
 	public void drawImage(Canvas canvas, int viewWidth, int viewHeight) {
 		AdFrame f = (AdFrame)mAd.frames.get(mAdFrame);
 
-		int intrinsicWidth = f.drawable.getIntrinsicWidth();
-		int intrinsicHeight = f.drawable.getIntrinsicHeight();
-
 		f.drawable.setBounds(0, 0, viewWidth, viewHeight);
 		f.drawable.draw(canvas);
 	}
@@ -169,9 +166,6 @@ public class AdComplexView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int x = (int)event.getX();
-		int y = (int)event.getY();
-
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			mAdManager.click(mAd);
 		}
