@@ -7,7 +7,7 @@ public class ChronicAds {
 	private static ChronicAds instance = null;
 	private static Handler handler = null;
 	
-	private void ChronicAds() {
+	private ChronicAds() {
 	}
 	
 	public static synchronized ChronicAds getInstance(Handler hand) {
