@@ -103,8 +103,8 @@ public class ChronicFree extends Cocos2dxActivity implements AdListener {
     private void displayTaldatix() {
     	LinearLayout ll = findViewById(R.id.ad);
     	mAdView = new AdView(mContext, mAdManager);
-    	// Both AdView casts refer to com.taldatix.AdView, because the AdMob view class is always
-    	// fully qualified.
+    	// AdView here is com.taldatix.AdView; the AdMob view class is always written fully
+    	// qualified.
     	ll.addView((AdView) mAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
     	
     }

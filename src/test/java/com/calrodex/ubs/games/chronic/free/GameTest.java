@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The game's jobs, through its activities as the program joins them. */
+/** The game, run through its two activities. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	private static final int RED = 0xffb71c1c, YELLOW = 0xfffdd835, TEAL = 0xff00897b, PURPLE = 0xff6a1b9a;
