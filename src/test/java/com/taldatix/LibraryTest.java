@@ -102,8 +102,9 @@ public class LibraryTest {
 	public void closedScreenLeavesNoTimersRunning() throws Exception {
 		server = Host.startServer("stubs/inventory.json");
 		FrameLayout screen = new FrameLayout(host);
-		screen.addView(new AdView(host));
-		screen.addView(new HotspotView(host, (AdView) screen.getChildAt(0)));
+		AdView adView = new AdView(host);
+		screen.addView(adView);
+		screen.addView(new HotspotView(host, adView));
 		host.setContentView(screen);
 		Host.run(null, 5000);
 		host.setContentView(new View(host));
