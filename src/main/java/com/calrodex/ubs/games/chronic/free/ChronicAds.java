@@ -12,10 +12,10 @@ public class ChronicAds {
 	
 	public static synchronized ChronicAds getInstance(Handler hand) {
 		
-        // Each call stores its handler, so a recreated activity replaces the one before it.
         if (instance == null) {
         	instance = new ChronicAds();
         }
+        // Each call stores its handler, so a recreated activity replaces the one before it.
         handler = hand;
         
         return instance;
